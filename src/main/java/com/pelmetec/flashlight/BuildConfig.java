@@ -1,0 +1,5 @@
+package com.pelmetec.flashlight;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
