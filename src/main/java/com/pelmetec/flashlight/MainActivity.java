@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.pelmetec.flashlight.lib.FlashLightMainFragment;
 
-import pelrevex.pelmetec.libsem.BaseActivity;
+import pelrevex.itcom.libsem.BaseActivity;
 
 /**
  * Uses the deprecated platform Fragment and FragmentManager APIs, which are not AndroidX.
@@ -96,6 +96,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("Play Store");
 		return super.onCreateOptionsMenu(menu);
 	}
 
