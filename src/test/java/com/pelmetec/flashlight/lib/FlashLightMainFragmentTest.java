@@ -11,7 +11,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -219,8 +218,8 @@ public class FlashLightMainFragmentTest {
 	public void idleControlsHideAndTouchBringsThemBack() throws Exception {
 		start();
 		click(R.id.imageViewLCD);
-		long end = SystemClock.uptimeMillis() + 8000;
-		while (fragment.tvTime.getVisibility() != View.GONE && SystemClock.uptimeMillis() < end) {
+		long end = System.currentTimeMillis() + 6000;
+		while (fragment.tvTime.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
