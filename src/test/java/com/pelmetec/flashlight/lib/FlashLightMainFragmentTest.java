@@ -15,15 +15,12 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.pelmetec.flashlight.MainActivity;
 import com.pelmetec.flashlight.R;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,7 +58,7 @@ public class FlashLightMainFragmentTest {
 	}
 
 	private void click(int id) {
-		activity.findViewById(id).performClick();
+		view(id).performClick();
 	}
 
 	private View view(int id) {
@@ -92,8 +89,7 @@ public class FlashLightMainFragmentTest {
 
 		Camera camera = fragment.camera;
 		SurfaceHolder holder = fragment.surfaceHolder;
-		List<SurfaceHolder.Callback> callbacks = new ArrayList<>(shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks());
-		assertTrue(callbacks.contains(fragment));
+		assertTrue(shadowOf(fragment.surfaceView).getFakeSurfaceHolder().getCallbacks().contains(fragment));
 		ShadowCamera shadowCamera = shadowOf(camera);
 		camera.stopPreview();
 		fragment.surfaceCreated(holder);
