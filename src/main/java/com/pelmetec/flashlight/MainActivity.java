@@ -67,9 +67,9 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if (requestCode == 1) {
-			// An empty result array means the request was cancelled. Only then is the toast shown
-			// and the fragment left unstarted.
-			if (grantResults.length > 0) {
+			// An empty result array means the request was cancelled. The fragment starts only when
+			// CAMERA, the first permission asked, is granted; otherwise the toast is shown.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startFragment();
 			} else {
 				Toast.makeText(this, "This application needs camera permission", Toast.LENGTH_LONG).show();
@@ -86,7 +86,10 @@ public class MainActivity extends BaseActivity {
 		fragment.setArguments(bundle);
 
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.fragmentLayout, fragment);
+		// After a recreation the FragmentManager has already restored the fragment.
+		if (fragmentManager.findFragmentById(R.id.fragmentLayout) == null) {
+			fragmentTransaction.add(R.id.fragmentLayout, fragment);
+		}
 		fragmentTransaction.commit();
 
 		// The notice dialog appears every time the fragment starts, until the user taps "Don't

@@ -77,11 +77,11 @@ public abstract class BaseGalleryActivity extends Activity {
 			gvGallery.setVisibility(View.VISIBLE);
 			ivImage.setVisibility(View.GONE);
 	        File galleryDirectory = new File(path);
-	        // listFiles() returns null when the path is not a readable directory, which would make
-	        // the loop below throw.
+	        // listFiles() returns null when the path is not a readable directory; the grid is then
+	        // empty.
 	        File []files = galleryDirectory.listFiles();
 	        ArrayList<File>array = new ArrayList<File>();
-	        for(int i =0;i< files.length;i++)
+	        for(int i =0;files != null && i< files.length;i++)
 	        {
 	        	array.add(files[i]);
 	        }

@@ -66,6 +66,10 @@ public class MainActivityTest {
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.findViewById(R.id.maincontent).getLayoutParams();
 		assertTrue(banner.getHeight() > 0);
 		assertEquals(banner.getHeight(), params.bottomMargin);
+
+		// A recreated activity keeps the one restored fragment.
+		controller.recreate();
+		assertEquals(1, ((FrameLayout) controller.get().findViewById(R.id.fragmentLayout)).getChildCount());
 	}
 
 	@Test

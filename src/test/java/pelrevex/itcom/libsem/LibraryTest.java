@@ -136,6 +136,10 @@ public class LibraryTest {
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(2, grid.getChildCount());
 		assertEquals(2, folder.getRoot().list().length);
+		tearDown();
+
+		gallery = open(BaseGalleryActivity.makeGalleryIntent(gallery, ExampleGalleryActivity.class, new File(folder.getRoot(), "missing").getPath()));
+		assertEquals(0, ((GridView) gallery.findViewById(R.id.gridView1)).getAdapter().getCount());
 	}
 
 	@Test

@@ -71,6 +71,8 @@ public class FlashLightMainFragment extends MethodsLayer {
 		super.onResume();
 		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// onPause released the camera and the brightness, so the current state is applied again.
+		updateUIAndHardwareState();
 		registerReceiver();
 		startTimerHandlerThread();
 	}

@@ -48,7 +48,7 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 	 * Starts at 5, past the hide threshold of 3, so nothing auto-hides until a touch or an
 	 * inactive state resets sec to 0.
 	 */
-	int sec = 5;
+	volatile int sec = 5;
 
 	// Current states
 	boolean isLightOn;
@@ -107,18 +107,18 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 	}
 
 	public void setDeviceBrightness(int bval) {
-		// Brightness is written only below API 23. From 23 on, this does nothing and the screen
-		// light keeps the current brightness.
+		// The system brightness is written only below API 23. The window brightness, which needs no
+		// permission, is set on every version.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, bval);
-
-			WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-			// Maps 0-255 to the window's 0.0-1.0 range, so 128 gives about 0.50.
-			float brightness = bval / (float) 255;
-			lp.screenBrightness = brightness;
-			getActivity().getWindow().setAttributes(lp);
 		}
+
+		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
+		// Maps 0-255 to the window's 0.0-1.0 range, so 128 gives about 0.50.
+		float brightness = bval / (float) 255;
+		lp.screenBrightness = brightness;
+		getActivity().getWindow().setAttributes(lp);
 	}
 
 	// ########## Actions ##########
@@ -352,13 +352,17 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 	}
 
 	public void restoreDeviceBrightness() {
-		Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedDeviceBrightnessMode);
-		Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedDeviceBrightness);
+		// From API 23 the system settings may be written only with write-settings access.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getActivity())) {
+			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedDeviceBrightnessMode);
+			Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedDeviceBrightness);
+		}
 
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
-		// A -1 saved value gives a negative window brightness, which the window treats as "use the
-		// user's preference".
-		float brightness = savedDeviceBrightness / (float) 255;
+		// Automatic mode, or a -1 saved value, gives a negative window brightness, which the window
+		// treats as "use the user's preference".
+		float brightness = savedDeviceBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+				? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : savedDeviceBrightness / (float) 255;
 		lp.screenBrightness = brightness;
 		getActivity().getWindow().setAttributes(lp);
 	}

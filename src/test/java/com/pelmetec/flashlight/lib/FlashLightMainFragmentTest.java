@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -170,6 +172,7 @@ public class FlashLightMainFragmentTest {
 		assertEquals(200, fragment.currentBrightness);
 		// From API 23 on the system brightness is left alone.
 		assertEquals(128, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+		assertEquals(200 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
 
 		click(R.id.imageViewCamera);
 		assertEquals(View.GONE, view(R.id.seekBarBrightness).getVisibility());
@@ -273,5 +276,11 @@ public class FlashLightMainFragmentTest {
 		assertTrue(registered(Intent.ACTION_TIME_TICK) && registered(Intent.ACTION_BATTERY_CHANGED));
 		assertTrue(fragment.timerHandlerThread.isAlive());
 		assertTrue((activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+		// Without write-settings access the system brightness is left alone.
+		shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 30);
+		controller.pause();
+		assertEquals(30, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 	}
 }
