@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	public boolean checkPermission() {
 		boolean granted = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int result = checkSelfPermission(Manifest.permission.CAMERA);
 
 			if (result == PackageManager.PERMISSION_DENIED) {
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	public void requestPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Request code 1 must match the code checked in onRequestPermissionsResult.
 			String[] permissions = { Manifest.permission.CAMERA, Manifest.permission.WRITE_SETTINGS };
 			requestPermissions(permissions, 1);
