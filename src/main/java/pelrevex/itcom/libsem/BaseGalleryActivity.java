@@ -69,9 +69,9 @@ public abstract class BaseGalleryActivity extends Activity {
 		
 		// getExtras() is null when the intent has no extras, so every launch needs at least one of
 		// these keys.
-		String path = (String)getIntent().getExtras().getString("path");
-		byte[] bitmapData = (byte[])getIntent().getExtras().getByteArray("bitmapByteArray");
-		String bitmapPath =(String)getIntent().getExtras().getString("bitmapPath");
+		String path = getIntent().getExtras().getString("path");
+		byte[] bitmapData = getIntent().getExtras().getByteArray("bitmapByteArray");
+		String bitmapPath = getIntent().getExtras().getString("bitmapPath");
 		if(path != null)
 		{
 			gvGallery.setVisibility(View.VISIBLE);

@@ -175,7 +175,7 @@ public class FlashLightMainFragment extends MethodsLayer {
 
 	@Override
 	public void onBrightnessChangedFromUser(SeekBar seekBar, int progress) {
-		currentBrightness = (int) progress;
+		currentBrightness = progress;
 
 		// Brightness is floored at 50 of 255, so a progress of 20 becomes 50 and the screen light
 		// never drops below about 20%.
