@@ -44,9 +44,7 @@ public class MainActivity extends BaseActivity {
 	public boolean checkPermission() {
 		boolean granted = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			int result = checkSelfPermission(Manifest.permission.CAMERA);
-
-			if (result == PackageManager.PERMISSION_DENIED) {
+			if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 				granted = false;
 			} else if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 				granted = false;

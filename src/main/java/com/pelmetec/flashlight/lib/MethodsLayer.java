@@ -116,8 +116,7 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		// Maps 0-255 to the window's 0.0-1.0 range, so 128 gives about 0.50.
-		float brightness = bval / (float) 255;
-		lp.screenBrightness = brightness;
+		lp.screenBrightness = bval / (float) 255;
 		getActivity().getWindow().setAttributes(lp);
 	}
 
@@ -361,9 +360,8 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
 		// Automatic mode, or a -1 saved value, gives a negative window brightness, which the window
 		// treats as "use the user's preference".
-		float brightness = savedDeviceBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
+		lp.screenBrightness = savedDeviceBrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
 				? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : savedDeviceBrightness / (float) 255;
-		lp.screenBrightness = brightness;
 		getActivity().getWindow().setAttributes(lp);
 	}
 
