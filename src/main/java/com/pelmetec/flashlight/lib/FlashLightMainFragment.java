@@ -134,12 +134,12 @@ public class FlashLightMainFragment extends MethodsLayer {
 		if (isCurrentStateFlash()) {
 			isPreviewOn = !isPreviewOn;
 		} else {
-			if (brighnessBarOn == false) {
+			if (brightnessBarOn == false) {
 				showBrightnessSeekBar();
 			} else {
 				hideBrightnessSeekBar();
 			}
-			brighnessBarOn = !brighnessBarOn;
+			brightnessBarOn = !brightnessBarOn;
 
 		}
 		updateUIAndHardwareState();

@@ -53,7 +53,7 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 	// Current states
 	boolean isLightOn;
 	boolean hueBarOn;
-	boolean brighnessBarOn;
+	boolean brightnessBarOn;
 	int currentBrightness;
 	int currentState;
 	int currentColor;
@@ -464,7 +464,7 @@ public abstract class MethodsLayer extends UIComponentsLayer {
 				hideBrightnessSeekBar();
 				hideHueBar();
 				hueBarOn = false;
-				brighnessBarOn = false;
+				brightnessBarOn = false;
 				uiInvisible = true;
 				break;
 			}
