@@ -25,7 +25,7 @@ public abstract class UIComponentsLayer extends Fragment implements
 	protected SurfaceHolder surfaceHolder;
 	protected ImageView ivLight, ivColor, ivCamera, ivFlash, ivLCD;
 	protected LinearLayout layoutScreenLight,layoutCameraScreenLightBlocker;
-	protected FrameLayout ll;
+	protected FrameLayout rootLayout;
 	protected LinearLayout hueLayout,tabLayout;
 	protected View viewTopMargin;
 	protected SeekBar seekBarBrightness;
@@ -75,10 +75,10 @@ public abstract class UIComponentsLayer extends Fragment implements
 	
 		layoutScreenLight = (LinearLayout)getView().findViewById(R.id.background);
 		layoutCameraScreenLightBlocker = (LinearLayout)getView().findViewById(R.id.screen);
-		ll = (FrameLayout) getView().findViewById(R.id.ll);
+		rootLayout = (FrameLayout) getView().findViewById(R.id.ll);
 		// All touches on this frame go to onTouchBackground, whose return value decides whether
 		// the event is consumed.
-		ll.setOnTouchListener(this);
+		rootLayout.setOnTouchListener(this);
 	
 		hueLayout = (LinearLayout)getView().findViewById(R.id.colorPickLayout);
 		tabLayout = (LinearLayout)getView().findViewById(R.id.tabLayout);
